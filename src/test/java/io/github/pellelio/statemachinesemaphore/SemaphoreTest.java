@@ -65,6 +65,22 @@ class SemaphoreTest {
     }
 
     @Test
+    void acquiresTheLockThroughItsErrorPaths() throws Exception {
+        Stack stack = new Stack(new App(), "Test");
+        JsonNode machine = definition(stack, semaphore(stack, "S", "L").build());
+        JsonNode branch = machine.at("/States/Get L Lock/Branches/0/States");
+
+        assertEquals("Initialize L Lock Item", branch.at("/Acquire L Lock/Catch/0/Next").asText());
+        assertEquals("Acquire L Lock", branch.at("/Initialize L Lock Item/Next").asText());
+        assertEquals("Get Current L Lock Record", branch.at("/Acquire L Lock/Catch/1/Next").asText());
+        JsonNode held = branch.at("/Check If L Lock Already Acquired/Choices/0");
+        assertEquals("*Z*", held.at("/And/1/StringMatches").asText());
+        assertEquals("Continue Because L Lock Was Already Acquired", held.get("Next").asText());
+        assertEquals("Acquire L Lock", branch.at("/Wait to Get L Lock/Next").asText());
+        assertEquals("S Done", machine.at("/States/Release L Lock/Catch/0/Next").asText());
+    }
+
+    @Test
     void sharesOneLockTablePerStackBilledOnDemandOrProvisioned() throws Exception {
         Stack onDemand = new Stack(new App(), "OnDemand");
         Semaphore second = semaphore(onDemand, "B", "B").build();
